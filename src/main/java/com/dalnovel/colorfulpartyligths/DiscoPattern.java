@@ -13,11 +13,11 @@ public class DiscoPattern extends LightPattern {
 
     public DiscoPattern() {
         super();
-        patternId = 1;
+        modeId = 1;
     }
 
     @Override
-    public void setUp() {
+    public void setup() {
         int red = Color.rgb(255, 0, 0);
         // Despite the name, this is a yellow-green (127, 255, 0); yellow2 is pure yellow.
         int yellow = Color.rgb(127, 255, 0);
@@ -26,29 +26,29 @@ public class DiscoPattern extends LightPattern {
         int orange = Color.rgb(255, 127, 0);
         int purple = Color.rgb(190, 0, 191);
 
-        // colors, speeds and states are read by index together, so all three arrays must have the
-        // same length.
+        // colors, delayFactors and resetFlags are read by index together, so all three arrays must
+        // have the same length.
         colors = new int[] {
                 red, yellow, yellow2, blue, orange, purple
         };
 
-        speeds = new double[] {
+        delayFactors = new double[] {
                 1, 1, 1, 1, 1, 1
         };
 
-        states = new int[] {
+        resetFlags = new int[] {
                 0, 1, 0, 1, 0, 1
         };
 
-        delay = 200;
+        delayScale = 200;
 
-        label = a(R.string.disco);
+        modeName = getString(R.string.disco);
 
-        imageView = (ImageView) n().findViewById(R.id.imageView);
+        imageView = (ImageView) getView().findViewById(R.id.imageView);
         imageView.setBackgroundResource(R.drawable.anim_frame_ball);
         imageView.getLayoutParams().width = getResources().getDimensionPixelSize(R.dimen.image_length);
         imageView.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.image_length);
-        animationDrawable = (AnimationDrawable) imageView.getBackground();
-        animationDrawable.start();
+        animDrawable = (AnimationDrawable) imageView.getBackground();
+        animDrawable.start();
     }
 }

@@ -13,11 +13,11 @@ public class FirefighterPattern extends LightPattern {
 
     public FirefighterPattern() {
         super();
-        patternId = 14;
+        modeId = 14;
     }
 
     @Override
-    public void setUp() {
+    public void setup() {
         int red = Color.rgb(255, 0, 0);
         int orange = Color.rgb(255, 168, 0);
 
@@ -25,25 +25,25 @@ public class FirefighterPattern extends LightPattern {
                 orange, red
         };
 
-        speeds = new double[] {
+        delayFactors = new double[] {
                 1, 1
         };
 
-        states = new int[] {
+        resetFlags = new int[] {
                 1, 0
         };
 
-        delay = 200;
+        delayScale = 200;
 
-        label = a(R.string.firefighter);
+        modeName = getString(R.string.firefighter);
 
-        imageView = (ImageView) n().findViewById(R.id.imageView);
+        imageView = (ImageView) getView().findViewById(R.id.imageView);
         imageView.setBackgroundResource(R.drawable.anim_frame_firefighter);
         // 1.5 times the shared image size. For example, a 200 px dimension gives 300 px square.
         imageView.getLayoutParams().width = (int)(getResources().getDimensionPixelSize(R.dimen.image_length) * 1.5);
         imageView.getLayoutParams().height = (int)(getResources().getDimensionPixelSize(R.dimen.image_length) * 1.5);
-        animationDrawable = (AnimationDrawable) imageView.getBackground();
-        animationDrawable.start();
+        animDrawable = (AnimationDrawable) imageView.getBackground();
+        animDrawable.start();
 
     }
 }

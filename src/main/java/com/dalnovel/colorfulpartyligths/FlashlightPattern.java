@@ -12,28 +12,28 @@ public class FlashlightPattern extends LightPattern {
 
     public FlashlightPattern() {
         super();
-        patternId = 3;
+        modeId = 3;
     }
 
     @Override
-    public void setUp() {
+    public void setup() {
         colors = new int[] {
                 Color.WHITE, Color.WHITE, Color.WHITE
         };
 
-        speeds = new double[] {
+        delayFactors = new double[] {
                 1, 1, 1
         };
 
-        states = new int[] {
+        resetFlags = new int[] {
                 1, 1, 1
         };
 
-        delay = 1000;
+        delayScale = 1000;
 
-        label = a(R.string.flashlight);
+        modeName = getString(R.string.flashlight);
 
-        imageView = (ImageView) n().findViewById(R.id.imageView);
+        imageView = (ImageView) getView().findViewById(R.id.imageView);
         // Sets a static foreground image, unlike the other patterns, which animate a background
         // drawable.
         imageView.setImageResource(R.drawable.flashlight);

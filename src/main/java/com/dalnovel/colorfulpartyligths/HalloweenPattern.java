@@ -13,11 +13,11 @@ public class HalloweenPattern extends LightPattern {
 
     public HalloweenPattern() {
         super();
-        patternId = 15;
+        modeId = 15;
     }
 
     @Override
-    public void setUp() {
+    public void setup() {
         int red = Color.rgb(255, 0, 0);
         int orange = Color.rgb(255, 154, 0);
         int green = Color.rgb(9, 255, 0);
@@ -25,30 +25,30 @@ public class HalloweenPattern extends LightPattern {
         int white = Color.rgb(251, 250, 244);
         int black = Color.BLACK;
 
-        // Eight entries; speeds and states must stay the same length for index-matched reading.
+        // Eight entries; delayFactors and resetFlags must stay the same length for index-matched reading.
         colors = new int[] {
                 purple, black, orange, black, green, black, white, black
         };
 
-        speeds = new double[] {
+        delayFactors = new double[] {
                 1, 1, 1, 1, 1, 1, 1, 1
         };
 
-        states = new int[] {
+        resetFlags = new int[] {
                 1, 0, 1, 0, 1, 0, 1, 0
         };
 
-        delay = 200;
+        delayScale = 200;
 
-        label = a(R.string.halloween);
+        modeName = getString(R.string.halloween);
 
-        imageView = (ImageView) n().findViewById(R.id.imageView);
+        imageView = (ImageView) getView().findViewById(R.id.imageView);
         imageView.setBackgroundResource(R.drawable.anim_frame_halloween);
         // 1.1 times the shared image size, truncated. For example, 200 px becomes 220 px.
         imageView.getLayoutParams().width = (int)(getResources().getDimensionPixelSize(R.dimen.image_length) * 1.1);
         imageView.getLayoutParams().height = (int)(getResources().getDimensionPixelSize(R.dimen.image_length) * 1.1);
-        animationDrawable = (AnimationDrawable) imageView.getBackground();
-        animationDrawable.start();
+        animDrawable = (AnimationDrawable) imageView.getBackground();
+        animDrawable.start();
 
     }
 }

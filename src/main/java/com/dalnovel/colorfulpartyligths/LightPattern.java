@@ -9,7 +9,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +28,7 @@ import com.dalnovel.policelights.R;
  * resetFlags and delayScale in setup(). The three arrays are read at the same index, so they must
  * be the same length.
  */
-public class LightPattern extends k {
+public class LightPattern extends Fragment {
     boolean visible = false;
     int clickState = 1;
     /**
@@ -64,7 +64,7 @@ public class LightPattern extends k {
      * otherwise.
      */
     private void animateColor(final int color, final int duration) {
-        g().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT >= 11 && lastColor != -1) {
@@ -120,7 +120,7 @@ public class LightPattern extends k {
         MainActivity.initialized = false;
     }
     public void setupToggle() {
-        targetView = n().findViewById(R.id.my_view);
+        targetView = getView().findViewById(R.id.my_view);
         RandomUtil.setGlow(targetView, MainActivity.scaledSize);
         // Each tap cycles: hide controls, hide image, show everything again.
         View.OnClickListener toggler = new View.OnClickListener() {
@@ -159,7 +159,7 @@ public class LightPattern extends k {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("orden", "onCreateView");
 
         return inflater.inflate(R.layout.fragment_mode, container, false);
@@ -167,9 +167,9 @@ public class LightPattern extends k {
 
     public void setup() {}
     public void setBrightness(float brightness) {
-        WindowManager.LayoutParams attr = g().getWindow().getAttributes();
+        WindowManager.LayoutParams attr = getActivity().getWindow().getAttributes();
         attr.screenBrightness = brightness;
-        g().getWindow().setAttributes(attr);
+        getActivity().getWindow().setAttributes(attr);
     }
     public void flash(int color, int time) {
         animateColor(color, time);
@@ -181,16 +181,16 @@ public class LightPattern extends k {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d("orden", "onCreate");
     }
     public void setDelayScale(int scale) {
         delayScale = scale;
     }
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.d("orden", "onActivityCreated");
         // Only the mode already selected starts flashing here. Other pages start when they become
         // visible.
@@ -199,7 +199,7 @@ public class LightPattern extends k {
             startFlashing();
         }
         setup();
-        seekBar = (SeekBar) n().findViewById(R.id.seekBar);
+        seekBar = (SeekBar) getView().findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             double exponential;
             public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser) {
@@ -217,7 +217,7 @@ public class LightPattern extends k {
                 setDelayScale(toDelay(exponential));
             }
         });
-        playButton = (FloatingActionButton)n().findViewById(R.id.fab1);
+        playButton = (FloatingActionButton)getView().findViewById(R.id.fab1);
         playButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Starting: it resumes external music with a togglepause broadcast if it was
@@ -229,7 +229,7 @@ public class LightPattern extends k {
                         final String SERVICECMD = "com.android.music.musicservicecommand";
                         Intent i = new Intent(SERVICECMD);
                         i.putExtra(CMDNAME, CMDTOGGLEPAUSE);
-                        g().sendBroadcast(i);
+                        getActivity().sendBroadcast(i);
                     } else if (MainActivity.soundPlaying) {
                         MainActivity.soundPool.autoResume();
                     }
@@ -246,16 +246,16 @@ public class LightPattern extends k {
                         final String SERVICECMD = "com.android.music.musicservicecommand";
                         Intent i = new Intent(SERVICECMD);
                         i.putExtra(CMDNAME, CMDPAUSE);
-                        g().sendBroadcast(i);
+                        getActivity().sendBroadcast(i);
                     }
                     if (MainActivity.soundPlaying) {
                         MainActivity.soundPool.autoPause();
                     }
                     // A roll from 1 to 100 is compared with a percentage held in a string
                     // resource. The resource must parse as an integer, or Integer.valueOf throws.
-                    if (RandomUtil.randomInt(1,100) <= Integer.valueOf(h().getString(R.string.probability_interstitial_stop))) {
-                        if (MainActivity.interstitialAd.a()) {
-                            MainActivity.interstitialAd.b();
+                    if (RandomUtil.randomInt(1,100) <= Integer.valueOf(getResources().getString(R.string.probability_interstitial_stop))) {
+                        if (MainActivity.interstitialAd.isLoaded()) {
+                            MainActivity.interstitialAd.show();
                         }
                     }
                     if(animation != null) animation.cancel();
@@ -266,7 +266,7 @@ public class LightPattern extends k {
                 }
             }
         });
-        brightnessButton = (FloatingActionButton)n().findViewById(R.id.fab2);
+        brightnessButton = (FloatingActionButton)getView().findViewById(R.id.fab2);
         brightnessButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if(!sliderVisible) {
@@ -278,12 +278,12 @@ public class LightPattern extends k {
                 }
             }
         });
-        intensityButton = (FloatingActionButton)n().findViewById(R.id.fab3);
+        intensityButton = (FloatingActionButton)getView().findViewById(R.id.fab3);
         intensityButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             // Item order must match the switch cases below.
             final CharSequence[] items = {"100%", "70%", "30%", "0%"};
-            AlertDialog.Builder builder = new AlertDialog.Builder(g());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setItems(items, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     switch(which) {
@@ -308,20 +308,20 @@ public class LightPattern extends k {
         });
     }
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         Log.d("orden", "setUserVisibleHint");
         // Becoming visible makes this the current mode and restarts the tap cycle at 1.
         if (isVisibleToUser) {
             MainActivity.mode = this.modeId;
-            if (RandomUtil.randomInt(1,100) <= Integer.valueOf(h().getString(R.string.probability_interstitial_move))) {
-                if (MainActivity.interstitialAd.a())
-                    MainActivity.interstitialAd.b();
+            if (RandomUtil.randomInt(1,100) <= Integer.valueOf(MainActivity.currentActivity.getString(R.string.probability_interstitial_move))) {
+                if (MainActivity.interstitialAd.isLoaded())
+                    MainActivity.interstitialAd.show();
             }
             visible = true;
             clickState = 1;
-            // Views are touched only when n() is non-null.
-            if (n() != null) {
+            // Views are touched only when getView() is non-null.
+            if (getView() != null) {
                 if(MainActivity.initialized) {
                     startFlashing();
                     if (animation != null) animation.start();
@@ -330,7 +330,7 @@ public class LightPattern extends k {
                     if(animation != null) animation.cancel();
                     if(animDrawable != null) animDrawable.stop();
                 }
-                Toast.makeText(g().getApplicationContext(), modeName, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity().getApplicationContext(), modeName, Toast.LENGTH_SHORT).show();
                 RandomUtil.showControls(playButton, brightnessButton, intensityButton, imageView);
                 setupToggle();
             }
@@ -342,8 +342,8 @@ public class LightPattern extends k {
         }
     }
     @Override
-    public void q() {
+    public void onDestroy() {
         stopFlashing();
-        super.q();
+        super.onDestroy();
     }
 }

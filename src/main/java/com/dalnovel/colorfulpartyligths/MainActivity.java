@@ -17,7 +17,7 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.text.Html;
@@ -34,9 +34,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dalnovel.colorfulpartyligths.util.PlusDialog;
-import com.dalnovel.colorfulpartyligths.util.RateDialog;
-import com.dalnovel.colorfulpartyligths.util.RandomUtil;
+import com.dalnovel.colorfulpartyligths.utils.PlusDialog;
+import com.dalnovel.colorfulpartyligths.utils.RateDialog;
+import com.dalnovel.colorfulpartyligths.utils.RandomUtil;
 import com.dalnovel.policelights.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -55,9 +55,9 @@ import java.util.Map;
  * Hosts the light-pattern tabs and owns the shared camera, sound pool and ads. Many fields are
  * static so the pattern fragments can reach them without holding a reference to this activity.
  */
-public class MainActivity extends android.support.v7.a.d implements SurfaceHolder.Callback {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements SurfaceHolder.Callback {
 
-    public static android.support.v7.a.d currentActivity;
+    public static android.support.v7.app.AppCompatActivity currentActivity;
 
     public static AppBarLayout appBarLayout;
     public static int screenWidth;
@@ -131,7 +131,7 @@ public class MainActivity extends android.support.v7.a.d implements SurfaceHolde
             R.drawable.ic_police, R.drawable.ic_halloween, R.drawable.ic_flashlight, R.drawable.ic_police, R.drawable.ic_disco, R.drawable.ic_strobe
     };
 
-    class FragmentTabAdapter extends r {
+    class FragmentTabAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments;
         private final List<String> titles;
 
@@ -172,7 +172,7 @@ public class MainActivity extends android.support.v7.a.d implements SurfaceHolde
      */
     private void setTabIcons() {
         for(int i=0;i<tabIcons.length;i++){
-            tabLayout.getTabAt(i).b(tabIcons[i]);
+            tabLayout.getTabAt(i).setIcon(tabIcons[i]);
         }
     }
 
@@ -192,10 +192,10 @@ public class MainActivity extends android.support.v7.a.d implements SurfaceHolde
 
     private void showDialog(String message, DialogInterface.OnClickListener clickListener) {
         new AlertDialog.Builder(this)
-                .b(Html.fromHtml(message))
-                .a(getString(R.string.ok), clickListener)
-                .a(false)
-                .b()
+                .setMessage(Html.fromHtml(message))
+                .setPositiveButton(getString(R.string.ok), clickListener)
+                .setCancelable(false)
+                .create()
                 .show();
     }
 
@@ -291,7 +291,7 @@ public class MainActivity extends android.support.v7.a.d implements SurfaceHolde
 
     public void initBannerAd() {
         bannerAd = new AdView(this);
-        bannerAd.setAdSize(AdSize.g);
+        bannerAd.setAdSize(AdSize.SMART_BANNER);
         bannerAd.setAdUnitId(bannerAdUnitId);
     }
 
@@ -357,13 +357,13 @@ public class MainActivity extends android.support.v7.a.d implements SurfaceHolde
                 // Integer.valueOf throws if the string resource is not numeric.
                 if (RandomUtil.randomInt(1, 100) <= Integer.valueOf(
                         MainActivity.this.getResources().getString(R.string.probability_interstitial_music)
-                ) && interstitialAd.a()) {
+                ) && interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 }
             }
         });
 
-        AlertDialog sound = builder.b();
+        AlertDialog sound = builder.create();
         sound.setTitle("Sound");
         sound.show();
     }
@@ -373,7 +373,7 @@ public class MainActivity extends android.support.v7.a.d implements SurfaceHolde
         interstitialAd.setAdUnitId(interstitialAdUnitId);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 requestInterstitialAd();
             }
         });

@@ -5,8 +5,8 @@ import android.widget.ImageView;
 
 import com.dalnovel.policelights.R;
 
-public class StrobeFragment extends LightPattern {
-    public StrobeFragment() {
+public class StrobePattern extends LightPattern {
+    public StrobePattern() {
         super();
         this.modeId = 2;
     }
@@ -18,8 +18,8 @@ public class StrobeFragment extends LightPattern {
         // White with the torch on, black with it off, 50 ms each, so one cycle is 100 ms.
         delayScale = 50;
 
-        modeName = a(R.string.strobe);
-        imageView = (ImageView)n().findViewById(R.id.imageView);
+        modeName = getString(R.string.strobe);
+        imageView = (ImageView)getView().findViewById(R.id.imageView);
         imageView.setImageResource(R.drawable.strobe);
     }
 }

@@ -6,8 +6,8 @@ import android.widget.ImageView;
 
 import com.dalnovel.policelights.R;
 
-public class PoliceFragment extends LightPattern {
-    public PoliceFragment() {
+public class PolicePattern extends LightPattern {
+    public PolicePattern() {
         super();
         // Must equal MainActivity.mode for this page to flash.
         this.modeId = 11;
@@ -20,12 +20,12 @@ public class PoliceFragment extends LightPattern {
         resetFlags = new int[]{1, 0};
         delayScale = 200;
 
-        modeName = a(R.string.police);
-        imageView = (ImageView)n().findViewById(R.id.imageView);
+        modeName = getString(R.string.police);
+        imageView = (ImageView)getView().findViewById(R.id.imageView);
         imageView.setBackgroundResource(R.drawable.anim_frame_police_blue);
         // 1.5 times the image_length dimension, for example 100 px gives 150 px.
-        imageView.getLayoutParams().width = (int)(h().getDimensionPixelSize(R.dimen.image_length) * 1.5);
-        imageView.getLayoutParams().height = (int)(h().getDimensionPixelSize(R.dimen.image_length) * 1.5);
+        imageView.getLayoutParams().width = (int)(getResources().getDimensionPixelSize(R.dimen.image_length) * 1.5);
+        imageView.getLayoutParams().height = (int)(getResources().getDimensionPixelSize(R.dimen.image_length) * 1.5);
         // Get the background, which has been compiled to an AnimationDrawable object.
         animDrawable = (AnimationDrawable) imageView.getBackground();
 

@@ -1,0 +1,22 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves: no ad service is
+// reached and nothing is drawn. Only the members that the app calls are here.
+// The banner is a blank view.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(AdSize adSize) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+}

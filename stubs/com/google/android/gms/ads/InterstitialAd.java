@@ -1,0 +1,35 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves: no ad service is
+// reached and nothing is drawn. Only the members that the app calls are here.
+// loadAd makes it loaded at once; show uses it up and reports onAdClosed at once.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+    private AdListener adListener;
+    private boolean loaded = false;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest adRequest) {
+        loaded = true;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void show() {
+        if (!loaded) return;
+        loaded = false;
+        if (adListener != null) adListener.onAdClosed();
+    }
+}
