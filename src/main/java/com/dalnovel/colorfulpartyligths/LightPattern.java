@@ -106,8 +106,9 @@ public class LightPattern extends Fragment {
                     flash(colors[index], (int) (delayFactors[index] * delayScale));
                     index++;
                 }
-                // Leaves the torch off whenever the loop ends.
-                if (MainActivity.hasFlash) {
+                // Leaves the torch off when flashing stops; after a tab switch the new tab's worker
+                // owns it.
+                if (MainActivity.hasFlash && !MainActivity.initialized) {
                     MainActivity.torchOff();
                 }
             }
