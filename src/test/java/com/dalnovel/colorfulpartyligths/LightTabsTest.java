@@ -62,7 +62,7 @@ public class LightTabsTest {
         return count;
     }
 
-    LightPattern select(int position) {
+    static LightPattern select(MainActivity activity, int position) {
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(position).select();
         shadowOf(Looper.getMainLooper()).idle();
         return (LightPattern) activity.getSupportFragmentManager()
@@ -97,7 +97,7 @@ public class LightTabsTest {
         int[] modeIds = {11, 15, 3, 14, 1, 2};
         // One tab at a time, as a swipe goes: the neighbour's page is already built.
         for (int i : new int[] {1, 0, 1, 2, 3, 4, 5}) {
-            LightPattern pattern = select(i);
+            LightPattern pattern = select(activity, i);
             assertEquals(modeIds[i], MainActivity.mode);
             assertEquals(names[i], ShadowToast.getTextOfLatestToast());
             ImageView image = (ImageView) view(pattern, R.id.imageView);
@@ -108,8 +108,8 @@ public class LightTabsTest {
 
     @Test
     public void playFlashesTheTabsStepsWithTheTorchAndStopRestoresTheGlow() throws Exception {
-        view(select(0), R.id.fab1).performClick(); // stops the flashing that started at launch
-        LightPattern halloween = select(1);
+        view(select(activity, 0), R.id.fab1).performClick(); // stops the flashing that started at launch
+        LightPattern halloween = select(activity, 1);
         view(halloween, R.id.fab1).performClick();
         assertTrue(MainActivity.initialized);
         assertEquals(View.INVISIBLE, MainActivity.policyView.getVisibility());
@@ -135,7 +135,7 @@ public class LightTabsTest {
     @Test
     public void switchingTabsWhileFlashingCarriesOnInTheNewPattern() throws Exception {
         assertTrue(MainActivity.initialized); // the first tab flashes from launch
-        LightPattern halloween = select(1);
+        LightPattern halloween = select(activity, 1);
         // Colours with the torch, black without; the first tab's worker leaves the torch alone.
         for (int[] step : steps(halloween, 4)) {
             assertEquals(step[1] == 0, step[0] == Color.BLACK);
@@ -145,7 +145,7 @@ public class LightTabsTest {
 
     @Test
     public void speedSliderShowsHidesAndSetsTheStepTime() {
-        LightPattern police = select(0);
+        LightPattern police = select(activity, 0);
         SeekBar seekBar = (SeekBar) view(police, R.id.seekBar);
         view(police, R.id.fab2).performClick();
         assertEquals(View.VISIBLE, seekBar.getVisibility());
@@ -159,7 +159,7 @@ public class LightTabsTest {
 
     @Test
     public void brightnessChoicesSetTheWindowBrightness() {
-        LightPattern police = select(0);
+        LightPattern police = select(activity, 0);
         float[] expected = {1.0f, 0.7f, 0.3f, 0.1f};
         for (int i = 0; i < expected.length; i++) {
             view(police, R.id.fab3).performClick();
@@ -172,7 +172,7 @@ public class LightTabsTest {
 
     @Test
     public void tapsHideControlsThenImageThenShowAllOnlyWhileFlashing() {
-        LightPattern police = select(0);
+        LightPattern police = select(activity, 0);
         View light = view(police, R.id.my_view);
         View image = view(police, R.id.imageView);
         View play = view(police, R.id.fab1);
