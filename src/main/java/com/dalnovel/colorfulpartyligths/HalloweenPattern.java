@@ -25,7 +25,8 @@ public class HalloweenPattern extends LightPattern {
         int white = Color.rgb(251, 250, 244);
         int black = Color.BLACK;
 
-        // Eight entries; delayFactors and resetFlags must stay the same length for index-matched reading.
+        // Eight entries; delayFactors and resetFlags must stay the same length for index-matched
+        // reading.
         colors = new int[] {
                 purple, black, orange, black, green, black, white, black
         };
