@@ -106,8 +106,7 @@ public class LightPattern extends Fragment {
                     flash(colors[index], (int) (delayFactors[index] * delayScale));
                     index++;
                 }
-                // Leaves the torch off when flashing stops; after a tab switch the new tab's worker
-                // owns it.
+                // Leaves the torch off when flashing stops; after a tab switch the new worker has it.
                 if (MainActivity.hasFlash && !MainActivity.initialized) {
                     MainActivity.torchOff();
                 }

@@ -1,5 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK, which no registry here serves: no ad service is
-// reached and nothing is drawn. Only the members that the app calls are here.
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves: no ad service.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {

@@ -1,5 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK, which no registry here serves: no ad service is
-// reached and nothing is drawn. Only the members that the app calls are here.
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves: no ad service.
 // loadAd makes it loaded at once; show uses it up and reports onAdClosed at once.
 package com.google.android.gms.ads;
 
