@@ -36,6 +36,7 @@ public class LightPattern extends Fragment {
      * animateColor paints it.
      */
     protected static View targetView = null;
+    static volatile Thread worker;
     String modeName;
 
     int modeId = 1;
@@ -81,18 +82,18 @@ public class LightPattern extends Fragment {
     }
 
     /**
-     * The worker loops until initialized is cleared, the shown mode is no longer modeId, or colors
-     * is empty. Colors is empty from the constructor until setup() fills it. Each step sleeps
-     * delayFactors[i] * delayScale ms, for example 1 * 200 = 200 ms.
+     * The worker loops until initialized is cleared, the shown mode is no longer modeId, colors is
+     * empty or a newer worker starts. Colors is empty from the constructor until setup() fills it.
+     * Each step sleeps delayFactors[i] * delayScale ms, for example 1 * 200 = 200 ms.
      */
     public void startFlashing() {
         MainActivity.initialized = true;
-        new Thread(new Runnable() {
+        worker = new Thread(new Runnable() {
             // Kept across loop turns and wrapped to 0 at the end of colors.
             int index = 0;
             @Override
             public void run() {
-                while(MainActivity.initialized && MainActivity.mode == modeId && colors.length > 0) {
+                while(worker == Thread.currentThread() && MainActivity.initialized && MainActivity.mode == modeId && colors.length > 0) {
                     if (index >= colors.length) index = 0;
                     if(MainActivity.hasFlash && MainActivity.flashEnabled) {
                         // The torch is on for steps flagged 1 and off otherwise. unusedCount is
@@ -111,7 +112,8 @@ public class LightPattern extends Fragment {
                     MainActivity.torchOff();
                 }
             }
-        }).start();
+        });
+        worker.start();
     }
     /**
      * Only clears the flag. The worker sees it after the sleep of its current step.
@@ -194,11 +196,11 @@ public class LightPattern extends Fragment {
         Log.d("orden", "onActivityCreated");
         // Only the mode already selected starts flashing here. Other pages start when they become
         // visible.
+        setup();
         if(MainActivity.mode == this.modeId) {
             setupToggle();
             startFlashing();
         }
-        setup();
         seekBar = (SeekBar) getView().findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             double exponential;

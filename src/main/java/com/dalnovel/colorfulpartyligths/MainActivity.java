@@ -524,11 +524,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     @Override
     public void onDestroy() {
-        // Only released when hasFlash, which implies camera was opened. A camera opened without
-        // flash support is not released here.
-        if (hasFlash) {
+        if (camera != null) {
             camera.release();
         }
+        soundPool.release();
 
         super.onDestroy();
     }

@@ -60,6 +60,9 @@ public class MainActivityTest {
 
         @Implementation
         protected void autoResume() { last = "resume"; }
+
+        @Implementation
+        protected void release() { last = "release"; }
     }
 
     static final String WEB = "https://play.google.com/store/apps/details?id=com.dalnovel.policelights";
@@ -67,7 +70,7 @@ public class MainActivityTest {
 
     @Before
     public void start() {
-        MainActivity.camera = null; // static fields start over, as in a new process
+        MainActivity.camera = null; // as in a new process
         MainActivity.flashEnabled = true;
         activity = Robolectric.setupActivity(MainActivity.class);
     }
@@ -141,7 +144,7 @@ public class MainActivityTest {
         return ShadowLog.getLogsForTag("meeeInfo").size() - before;
     }
 
-    /** The README's start command runs this alone, printing the app's log and the light's colours. */
+    /** The README's start command. */
     @Test
     public void startShowsSixTabsLoadsTheSoundsAndFlashesTheFirst() throws Exception {
         assertEquals(6, ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
@@ -166,7 +169,11 @@ public class MainActivityTest {
     public void playFlashesTheStepsWithTheTorchCarriesOnInANewTabAndStopRestoresTheGlow() throws Exception {
         click(R.id.fab1); // stops the first tab, flashing since launch
         LightPattern halloween = select(1);
-        halloween.getView().findViewById(R.id.fab1).performClick();
+        View play = halloween.getView().findViewById(R.id.fab1);
+        play.performClick();
+        steps(halloween, 1);
+        play.performClick(); // stop and play in one step
+        play.performClick();
         assertEquals(View.INVISIBLE, MainActivity.policyView.getVisibility());
         List<int[]> steps = steps(halloween, 5); // 200 ms each, the torch on with the colours
         int[][] expected = {{Color.rgb(201, 0, 255), 1}, {Color.BLACK, 0},
@@ -176,6 +183,7 @@ public class MainActivityTest {
             assertEquals(expected[i][1], steps.get(i)[1]);
             if (i > 0) assertTrue("gap " + steps.get(i)[2], Math.abs(steps.get(i)[2] - 200) < 80);
         }
+        assertEquals(1, workers());
 
         LightPattern flashlight = select(2); // white, torch on, 1000 ms; Halloween's worker ends
         Thread.sleep(400);
@@ -246,6 +254,14 @@ public class MainActivityTest {
         click(R.id.flash);
         assertTrue(MainActivity.flashEnabled);
         assertEquals(R.drawable.button_metal_flash, shadowOf(flash.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void destroyReleasesTheSoundsAndACameraWithoutFlash() {
+        var controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity.hasFlash = false; // no flash mode
+        controller.destroy();
+        assertTrue(shadowOf(MainActivity.camera).isReleased() && "release".equals(PausingSoundPool.last));
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK, which no registry here serves: no ad service.
+// Stand-in for the Google Mobile Ads SDK, not served here: no ad service.
 // The banner is a blank view.
 package com.google.android.gms.ads;
 

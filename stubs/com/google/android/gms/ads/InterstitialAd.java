@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK, which no registry here serves: no ad service.
+// Stand-in for the Google Mobile Ads SDK, not served here: no ad service.
 // loadAd makes it loaded at once; show uses it up and reports onAdClosed at once.
 package com.google.android.gms.ads;
 
@@ -6,7 +6,7 @@ import android.content.Context;
 
 public class InterstitialAd {
     private AdListener adListener;
-    private boolean loaded = false;
+    private boolean loaded;
 
     public InterstitialAd(Context context) {
     }

@@ -40,9 +40,7 @@ public class PlusDialog extends Dialog implements android.view.View.OnClickListe
                                 | Intent.FLAG_ACTIVITY_NEW_TASK
                 );
                 intent.setComponent(name);
-                // setFlags replaces the flags set just above, so only FLAG_ACTIVITY_CLEAR_TOP
-                // stays.
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(intent);
                 navigated = true;
                 break;
