@@ -56,8 +56,8 @@ public class LightPattern extends Fragment {
     protected int[] resetFlags;
 
     FloatingActionButton playButton;
+    FloatingActionButton speedButton;
     FloatingActionButton brightnessButton;
-    FloatingActionButton intensityButton;
 
     /**
      * Called from the flashing thread, so the view change is posted to the UI thread. It fades
@@ -128,20 +128,20 @@ public class LightPattern extends Fragment {
         View.OnClickListener toggler = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Any tap hides the brightness slider first.
+                // Any tap hides the speed slider first.
                 seekBar.setVisibility(View.INVISIBLE);
                 sliderVisible = false;
                 // Steps 1 to 2 and 2 to 3 happen only while flashing. From 3 a tap always returns
                 // to 1.
                 if(clickState == 1 && MainActivity.initialized) {
                     clickState = 2;
-                    RandomUtil.hideControls(playButton, brightnessButton, intensityButton, seekBar);
+                    RandomUtil.hideControls(playButton, speedButton, brightnessButton, seekBar);
                 } else if (clickState == 2 && MainActivity.initialized) {
                     clickState = 3;
                     RandomUtil.hideView(imageView);
                 } else if (clickState == 3) {
                     clickState = 1;
-                    RandomUtil.showControls(playButton, brightnessButton, intensityButton, imageView);
+                    RandomUtil.showControls(playButton, speedButton, brightnessButton, imageView);
                 }
             }
         };
@@ -268,8 +268,8 @@ public class LightPattern extends Fragment {
                 }
             }
         });
-        brightnessButton = (FloatingActionButton)getView().findViewById(R.id.fab2);
-        brightnessButton.setOnClickListener(new View.OnClickListener() {
+        speedButton = (FloatingActionButton)getView().findViewById(R.id.fab2);
+        speedButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if(!sliderVisible) {
                     seekBar.setVisibility(View.VISIBLE);
@@ -280,8 +280,8 @@ public class LightPattern extends Fragment {
                 }
             }
         });
-        intensityButton = (FloatingActionButton)getView().findViewById(R.id.fab3);
-        intensityButton.setOnClickListener(new View.OnClickListener() {
+        brightnessButton = (FloatingActionButton)getView().findViewById(R.id.fab3);
+        brightnessButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             // Item order must match the switch cases below.
             final CharSequence[] items = {"100%", "70%", "30%", "0%"};
@@ -333,7 +333,7 @@ public class LightPattern extends Fragment {
                     if(animDrawable != null) animDrawable.stop();
                 }
                 Toast.makeText(getActivity().getApplicationContext(), modeName, Toast.LENGTH_SHORT).show();
-                RandomUtil.showControls(playButton, brightnessButton, intensityButton, imageView);
+                RandomUtil.showControls(playButton, speedButton, brightnessButton, imageView);
                 setupToggle();
             }
         } else {

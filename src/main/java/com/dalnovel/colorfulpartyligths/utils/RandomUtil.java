@@ -24,12 +24,12 @@ public class RandomUtil {
      * The buttons and image may be null. The MainActivity views must already be set.
      */
     public static void showControls(FloatingActionButton playButton,
+                                    FloatingActionButton speedButton,
                                     FloatingActionButton brightnessButton,
-                                    FloatingActionButton intensityButton,
                                     ImageView image) {
         if(playButton != null) playButton.setVisibility(View.VISIBLE);
+        if(speedButton != null) speedButton.setVisibility(View.VISIBLE);
         if(brightnessButton != null) brightnessButton.setVisibility(View.VISIBLE);
-        if(intensityButton != null) intensityButton.setVisibility(View.VISIBLE);
         MainActivity.rateImage.setVisibility(View.VISIBLE);
         MainActivity.settingImage.setVisibility(View.VISIBLE);
         MainActivity.musicImage.setVisibility(View.VISIBLE);
@@ -42,14 +42,14 @@ public class RandomUtil {
      * Unlike showControls, every argument must be non-null.
      */
     public static void hideControls(FloatingActionButton playButton,
+                                    FloatingActionButton speedButton,
                                     FloatingActionButton brightnessButton,
-                                    FloatingActionButton intensityButton,
                                     SeekBar seekBar) {
         // The music and flash images swap places against showControls, but both lists cover the
         // same views.
         playButton.setVisibility(View.INVISIBLE);
+        speedButton.setVisibility(View.INVISIBLE);
         brightnessButton.setVisibility(View.INVISIBLE);
-        intensityButton.setVisibility(View.INVISIBLE);
         MainActivity.rateImage.setVisibility(View.INVISIBLE);
         MainActivity.settingImage.setVisibility(View.INVISIBLE);
         MainActivity.flashImage.setVisibility(View.INVISIBLE);
