@@ -18,7 +18,6 @@ public class HalloweenPattern extends LightPattern {
 
     @Override
     public void setup() {
-        int red = Color.rgb(255, 0, 0);
         int orange = Color.rgb(255, 154, 0);
         int green = Color.rgb(9, 255, 0);
         int purple = Color.rgb(201, 0, 255);

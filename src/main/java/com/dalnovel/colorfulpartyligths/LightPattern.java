@@ -208,7 +208,7 @@ public class LightPattern extends Fragment {
                 int i = progress + 1;
                 // i starts at 1, so progress 0 gives log10(1) = 0, which is 1000 ms. Progress 99
                 // gives 2 * 10000 / 200 = 100, so 1000 / 101 = 9 ms.
-                exponential = Math.log10((double) i) * (double) (i*i / 200.0);
+                exponential = Math.log10(i) * (i*i / 200.0);
                 setDelayScale(toDelay(exponential));
             }
             public void onStartTrackingTouch(SeekBar seekBar) {

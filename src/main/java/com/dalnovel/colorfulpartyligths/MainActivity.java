@@ -177,7 +177,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        MainActivity.FragmentTabAdapter adapter = new MainActivity.FragmentTabAdapter(getSupportFragmentManager());
+        FragmentTabAdapter adapter = new FragmentTabAdapter(getSupportFragmentManager());
         adapter.addFragment(new PolicePattern(), "Police");
         adapter.addFragment(new HalloweenPattern(), "Halloween");
         adapter.addFragment(new FlashlightPattern(), "Flashlight");
@@ -785,7 +785,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         }
 
         if (this instanceof Activity) {
-            ((Activity) this).finish();
+            finish();
         }
 
         try {
@@ -796,7 +796,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     public void exitApp() {
         if (this instanceof Activity) {
-            ((Activity)this).finish();
+            finish();
         }
 
         try {
