@@ -18,7 +18,7 @@ public class DiscoPattern extends LightPattern {
 
     @Override
     public void setup() {
-        int red = Color.rgb(255, 0, 0);
+        int red = Color.RED;
         // Despite the name, this is a yellow-green (127, 255, 0); yellow2 is pure yellow.
         int yellow = Color.rgb(127, 255, 0);
         int yellow2 = Color.rgb(255, 255, 0);

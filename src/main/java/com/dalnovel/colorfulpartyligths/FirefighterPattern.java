@@ -18,7 +18,7 @@ public class FirefighterPattern extends LightPattern {
 
     @Override
     public void setup() {
-        int red = Color.rgb(255, 0, 0);
+        int red = Color.RED;
         int orange = Color.rgb(255, 168, 0);
 
         colors = new int[] {

@@ -68,7 +68,7 @@ public class LightPattern extends Fragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 11 && lastColor != -1) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && lastColor != -1) {
                         ObjectAnimator.ofObject(targetView, "backgroundColor", new ArgbEvaluator(), lastColor, color)
                                 .setDuration(duration)
                                 .start(); // fade

@@ -571,7 +571,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 // permission missing from the result is therefore counted as granted.
                 Map permissionsAndResults = new HashMap();
                 for (int i = 0; i < requiredPermissions.length; i++) {
-                    permissionsAndResults.put(requiredPermissions[i], 0);
+                    permissionsAndResults.put(requiredPermissions[i], PackageManager.PERMISSION_GRANTED);
                 }
                 for (int i = 0; i < permissions.length; i++) {
                     permissionsAndResults.put(permissions[i], grantResults[i]);

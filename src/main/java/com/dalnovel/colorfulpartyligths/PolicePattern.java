@@ -14,7 +14,7 @@ public class PolicePattern extends LightPattern {
     }
     @Override
     public void setup() {
-        colors = new int[] {Color.BLUE, Color.rgb(255,0,0)};
+        colors = new int[] {Color.BLUE, Color.RED};
         delayFactors = new double[] {1, 1};
         // Torch on with blue, off with red.
         resetFlags = new int[]{1, 0};
